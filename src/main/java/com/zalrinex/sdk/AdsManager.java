@@ -1,0 +1,338 @@
+package com.zalrinex.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.vungle.publisher.AdConfig;
+import com.vungle.publisher.VungleAdEventListener;
+import com.vungle.publisher.VungleInitListener;
+import com.vungle.publisher.VunglePub;
+
+import org.cocos2dx.javascript.Utils;
+
+public class AdsManager implements RewardedVideoAdListener, VungleAdEventListener
+{
+    private Context s_context;
+
+    private Activity app;
+    private InterstitialAd  mInterstitialAd;
+    private RewardedVideoAd mRewardedVideoAd;
+    private VunglePub       vunglePub;
+
+    private String admobId;
+    private String admobBannerId;
+    private String admobInsertId;
+    private String admobVideoId;
+    private String vungleId;
+    private String vunglePlaceId;
+    private static AdsManager intance = null;
+    private String callBack;
+
+    private AdsManager()
+    {
+    }
+
+    public static AdsManager getInstance()
+    {
+        if( intance == null )
+        {
+            intance = new AdsManager();
+        }
+        return intance;
+    }
+
+    public RewardedVideoAd getmRewardedVideoAd()
+    {
+        return mRewardedVideoAd;
+    }
+
+    public InterstitialAd getmInterstitialAd()
+    {
+        return this.mInterstitialAd;
+    }
+
+    public VunglePub getVunglePub()
+    {
+        return this.vunglePub;
+    }
+
+    public void setContext( Context context )
+    {
+        this.s_context = context;
+        app = (Activity)s_context;
+    }
+
+    private void setVideoCallback( String callback )
+    {
+        this.callBack = callback;
+    }
+
+    public void initAdsConfig( String admob_id, String banner_ad_unit_id,
+                               String insert_unit_id, String video_unit_id,
+                               String Vungle_id, String Vungle_Placement_id, RelativeLayout madLayout )
+    {
+        this.admobId = admob_id;
+        this.admobBannerId = banner_ad_unit_id;
+        this.admobInsertId = insert_unit_id;
+        this.admobVideoId = video_unit_id;
+        this.vungleId = Vungle_id;
+        this.vunglePlaceId = Vungle_Placement_id;
+
+
+        //Vungle 广告初始化
+        this.vunglePub = VunglePub.getInstance();
+        final String[] eids = new String[1];
+        eids[0] = this.vunglePlaceId;
+        this.vunglePub.init( this.s_context, this.vungleId, eids, new VungleInitListener()
+        {
+            @Override
+            public void onSuccess()
+            {
+                System.out.println( "vungle 初始化完成" );
+
+                final AdConfig overrideConfig = vunglePub.getGlobalAdConfig();
+                overrideConfig.setIncentivizedCancelDialogTitle( "关闭视频？" );
+                overrideConfig.setIncentivizedCancelDialogBodyText( "提前关闭此视频您将无法获得奖励。是否确定继续？" );
+                overrideConfig.setIncentivizedCancelDialogCloseButtonText( "关闭视频" );
+                overrideConfig.setIncentivizedCancelDialogKeepWatchingButtonText( "继续观看" );
+            }
+            @Override
+            public void onFailure(Throwable throwable) { }
+        } );
+
+        //Admob广告初始化
+        MobileAds.initialize( this.s_context, this.admobId );
+
+        this.mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance( this.s_context );
+        this.mRewardedVideoAd.loadAd( this.admobVideoId, new AdRequest.Builder()
+                .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
+
+        this.mInterstitialAd = new InterstitialAd( this.s_context );
+        this.mInterstitialAd.setAdUnitId( this.admobInsertId );
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.mInterstitialAd.loadAd( adRequest );
+        this.mInterstitialAd.setAdListener(new AdListener()
+        {
+            @Override
+            public void onAdClosed()
+            {
+                mInterstitialAd.loadAd( new AdRequest.Builder().build() );
+            }
+        });
+
+        //banner广告
+        AdRequest adRequest2 = new AdRequest.Builder()
+                .addTestDevice( "B3EEABB8EE11C2BE770B684D95219ECB" ).build();
+        AdView mAdView = new AdView( this.s_context );
+        mAdView.setAdSize( AdSize.SMART_BANNER );
+        mAdView.setAdUnitId( this.admobBannerId );
+        mAdView.loadAd( adRequest2 );
+        madLayout.addView( mAdView );
+
+        //设置视频的监听
+        this.mRewardedVideoAd.setRewardedVideoAdListener( this );
+        this.vunglePub.clearAndSetEventListeners( this );
+
+    }
+
+    public void loadRewardedVideoAd()
+    {
+        AdRequest.Builder req = new AdRequest.Builder();
+        this.mRewardedVideoAd.loadAd( this.admobVideoId, new AdRequest.Builder()
+                .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
+    }
+
+    public void playGoogleVideoAd( final String callback , final String showVideoType)
+    {
+        System.out.println( "开始播放视频广告----" + showVideoType );
+
+        this.app.runOnUiThread( new Runnable()
+        {
+            public void run()
+            {
+                setVideoCallback( callback );
+
+                RewardedVideoAd add = AdsManager.getInstance().getmRewardedVideoAd();
+
+
+                if( showVideoType.equals( "google") )
+                {
+                    if( add.isLoaded() )
+                    {
+                        add.show();
+                    }
+                    else
+                    {
+                        AdRequest.Builder req = new AdRequest.Builder();
+                        add.loadAd( admobVideoId, new AdRequest.Builder()
+                                .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
+
+                        Toast.makeText( app, "视频好像还没有准备好哦，等一下再试试吧~", Toast.LENGTH_LONG ).show();
+
+                    }
+                }
+                else if( showVideoType.equals( "vungle") )
+                {
+                    playVungleAd();
+                }
+                else if( showVideoType.equals( "all") )
+                {
+                    if( add.isLoaded() )
+                    {
+                        add.show();
+                    }
+                    else
+                    {
+                        playVungleAd();
+                    }
+
+                }
+
+            }
+        } );
+    }
+
+    private void playVungleAd()
+    {
+        String  placementIdForLevel = vunglePlaceId;
+        VunglePub pubStudio = AdsManager.getInstance().getVunglePub();
+        if ( pubStudio.isAdPlayable( placementIdForLevel ) )
+        {
+            pubStudio.playAd( placementIdForLevel, pubStudio.getGlobalAdConfig() );
+        }
+        else
+        {
+            Toast.makeText( app, "视频好像还没有准备好哦，等一下再试试吧~", Toast.LENGTH_LONG ).show();
+        }
+    }
+
+    public void playGoogleVideoAd( final String callback )
+    {
+
+        this.app.runOnUiThread( new Runnable()
+        {
+            public void run()
+            {
+                setVideoCallback( callback );
+
+                RewardedVideoAd add = AdsManager.getInstance().getmRewardedVideoAd();
+                if( add.isLoaded() )
+                {
+                    add.show();
+                }
+                else
+                {
+                    AdRequest.Builder req = new AdRequest.Builder();
+                    add.loadAd( admobVideoId, new AdRequest.Builder()
+                            .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
+
+                    Toast.makeText( app, "视频好像还没有准备好哦，等一下再试试吧~", Toast.LENGTH_LONG ).show();
+
+                }
+
+            }
+        } );
+    }
+
+    public void playGoogleInsertAd()
+    {
+        this.app.runOnUiThread( new Runnable()
+        {
+            public void run()
+            {
+                InterstitialAd insertAd = AdsManager.getInstance().getmInterstitialAd();
+                if( insertAd.isLoaded() )
+                {
+                    insertAd.show();
+                }
+            }
+        } );
+    }
+
+    @Override
+    public void onRewardedVideoAdLoaded()
+    {
+
+    }
+
+    @Override
+    public void onRewardedVideoAdOpened()
+    {
+    }
+
+    @Override
+    public void onRewardedVideoStarted()
+    {
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed()
+    {
+        loadRewardedVideoAd();
+    }
+
+    @Override
+    public void onRewarded( com.google.android.gms.ads.reward.RewardItem reward )
+    {
+        Utils.EvenJsScript( callBack);
+
+    }
+
+    @Override
+    public void onRewardedVideoAdLeftApplication()
+    {
+    }
+
+    @Override
+    public void onRewardedVideoAdFailedToLoad( int errorCode )
+    {
+    }
+
+    @Override
+    public void onAdEnd(@NonNull String placementId, boolean wasSuccessfulView, boolean wasCallToActionClicked)
+    {
+        if(wasSuccessfulView)
+        {
+            app.runOnUiThread( new Runnable()
+            {
+                public void run()
+                {
+                    Utils.EvenJsScript( callBack );
+                }
+            } );
+        }
+
+
+    }
+
+    @Override
+    public void onAdStart(@NonNull String placementId) {
+
+    }
+
+    @Override
+    public void onUnableToPlayAd(@NonNull String placementId, String reason) {
+
+    }
+
+    @Override
+    public void onAdAvailabilityUpdate(@NonNull String placementId, boolean isAdAvailable) {
+
+    }
+
+
+
+
+}
