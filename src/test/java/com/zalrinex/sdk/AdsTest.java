@@ -53,6 +53,7 @@ public class AdsTest {
     public void vungleVideoEvaluatesTheCallback() {
         AppActivity.playVideoAd("SDK.vungleBack()", "vungle");
         assertEquals(List.of("SDK.vungleBack()"), scripts);
+        assertTrue(AdsManager.getInstance().getmRewardedVideoAd().isLoaded());
     }
 
     @Test
