@@ -10,9 +10,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the store's billing service, answering unpaid: it owns nothing and sells nothing (a purchase answers
- * user-canceled) and signs nothing. Only a test's own call to setPaid makes a sku paid: owned, listed and sold.
- * A purchase's token is its sku.
+ * Stand-in for the store's billing service, answering unpaid: it owns and sells nothing (a purchase answers
+ * user-canceled) until a test's own setPaid(sku), and signs nothing. A purchase's token is its sku.
  */
 public class BillingStore extends IInAppBillingService.Stub {
     private final Context context;

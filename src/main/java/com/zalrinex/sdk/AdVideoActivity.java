@@ -13,13 +13,14 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.googleplay.lianai.R;
 
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.cocos2dx.javascript.Utils;
 
 public class AdVideoActivity extends Activity implements
         RewardedVideoAdListener {
 
     private RewardedVideoAd mRewardedVideoAd;
     private String callBack;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class AdVideoActivity extends Activity implements
         loadRewardedVideoAd();
 
         // give the ad a few seconds to load before trying to show it
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showRewardedVideo();
@@ -61,7 +62,7 @@ public class AdVideoActivity extends Activity implements
     public void onRewarded(RewardItem reward) {
         System.out.println("表示用户观看了广告，应获得奖励");
         String str = callBack + "({result:1})";
-        Cocos2dxJavascriptJavaBridge.evalString(str);
+        Utils.EvenJsScript(str);
 
     }
 
@@ -79,7 +80,14 @@ public class AdVideoActivity extends Activity implements
 
     @Override
     public void onRewardedVideoAdClosed() {
-        loadRewardedVideoAd();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
     }
 
     @Override

@@ -25,10 +25,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * In-app billing over the store's billing service (version 3): setup, inventory query, purchase flow and
- * consumption. Every purchase's signature is checked against the app's public key; one that fails is refused.
- */
+/** In-app billing over the store's billing service (version 3); a purchase whose signature fails the app's key is refused. */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
@@ -198,7 +195,7 @@ public class IabHelper {
         }
     }
 
-    /** Hands on the store's answer to the purchase flow; false when the result is not the flow's. */
+    /** Hands on the store's answer to the purchase flow; false when it is not the flow's. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mRequestCode || mPurchaseListener == null) {
             return false;

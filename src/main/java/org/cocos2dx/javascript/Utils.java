@@ -4,13 +4,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class Utils {
 
     /** Hands a script to the engine's JS bridge, which evaluates it in the game. */
     public static void EvenJsScript(String script) {
-        Cocos2dxJavascriptJavaBridge.evalString(script);
+        Cocos2dxHelper.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(script));
     }
 
     /** The name of the process this app runs in. */
