@@ -37,7 +37,7 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
     private String admobVideoId;
     private String vungleId;
     private String vunglePlaceId;
-    private static AdsManager intance = null;
+    private static AdsManager instance = null;
     private String callBack;
 
     private AdsManager()
@@ -46,11 +46,11 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
 
     public static AdsManager getInstance()
     {
-        if( intance == null )
+        if( instance == null )
         {
-            intance = new AdsManager();
+            instance = new AdsManager();
         }
-        return intance;
+        return instance;
     }
 
     public RewardedVideoAd getmRewardedVideoAd()
@@ -149,7 +149,6 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
 
     public void loadRewardedVideoAd()
     {
-        AdRequest.Builder req = new AdRequest.Builder();
         this.mRewardedVideoAd.loadAd( this.admobVideoId, new AdRequest.Builder()
                 .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
     }
@@ -175,7 +174,6 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
                     }
                     else
                     {
-                        AdRequest.Builder req = new AdRequest.Builder();
                         add.loadAd( admobVideoId, new AdRequest.Builder()
                                 .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
 
@@ -234,7 +232,6 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
                 }
                 else
                 {
-                    AdRequest.Builder req = new AdRequest.Builder();
                     add.loadAd( admobVideoId, new AdRequest.Builder()
                             .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
 
@@ -284,7 +281,7 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
     }
 
     @Override
-    public void onRewarded( com.google.android.gms.ads.reward.RewardItem reward )
+    public void onRewarded( RewardItem reward )
     {
         Utils.EvenJsScript( callBack);
 
