@@ -24,7 +24,7 @@ import org.cocos2dx.javascript.Utils;
 
 public class AdsManager implements RewardedVideoAdListener, VungleAdEventListener
 {
-    private Context s_context;
+    private Context context;
 
     private Activity app;
     private InterstitialAd  mInterstitialAd;
@@ -53,12 +53,12 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
         return instance;
     }
 
-    public RewardedVideoAd getmRewardedVideoAd()
+    public RewardedVideoAd getRewardedVideoAd()
     {
         return mRewardedVideoAd;
     }
 
-    public InterstitialAd getmInterstitialAd()
+    public InterstitialAd getInterstitialAd()
     {
         return this.mInterstitialAd;
     }
@@ -70,8 +70,8 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
 
     public void setContext( Context context )
     {
-        this.s_context = context;
-        app = (Activity)s_context;
+        this.context = context;
+        app = (Activity)context;
     }
 
     private void setVideoCallback( String callback )
@@ -81,7 +81,7 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
 
     public void initAdsConfig( String admob_id, String banner_ad_unit_id,
                                String insert_unit_id, String video_unit_id,
-                               String Vungle_id, String Vungle_Placement_id, RelativeLayout madLayout )
+                               String Vungle_id, String Vungle_Placement_id, RelativeLayout adLayout )
     {
         this.admobId = admob_id;
         this.admobBannerId = banner_ad_unit_id;
@@ -93,9 +93,9 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
 
         //Vungle 广告初始化
         this.vunglePub = VunglePub.getInstance();
-        final String[] eids = new String[1];
-        eids[0] = this.vunglePlaceId;
-        this.vunglePub.init( this.s_context, this.vungleId, eids, new VungleInitListener()
+        final String[] placementIds = new String[1];
+        placementIds[0] = this.vunglePlaceId;
+        this.vunglePub.init( this.context, this.vungleId, placementIds, new VungleInitListener()
         {
             @Override
             public void onSuccess()
@@ -113,13 +113,13 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
         } );
 
         //Admob广告初始化
-        MobileAds.initialize( this.s_context, this.admobId );
+        MobileAds.initialize( this.context, this.admobId );
 
-        this.mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance( this.s_context );
+        this.mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance( this.context );
         this.mRewardedVideoAd.loadAd( this.admobVideoId, new AdRequest.Builder()
                 .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
 
-        this.mInterstitialAd = new InterstitialAd( this.s_context );
+        this.mInterstitialAd = new InterstitialAd( this.context );
         this.mInterstitialAd.setAdUnitId( this.admobInsertId );
         AdRequest adRequest = new AdRequest.Builder().build();
         this.mInterstitialAd.loadAd( adRequest );
@@ -133,13 +133,13 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
         });
 
         //banner广告
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest bannerRequest = new AdRequest.Builder()
                 .addTestDevice( "B3EEABB8EE11C2BE770B684D95219ECB" ).build();
-        AdView mAdView = new AdView( this.s_context );
-        mAdView.setAdSize( AdSize.SMART_BANNER );
-        mAdView.setAdUnitId( this.admobBannerId );
-        mAdView.loadAd( adRequest2 );
-        madLayout.addView( mAdView );
+        AdView adView = new AdView( this.context );
+        adView.setAdSize( AdSize.SMART_BANNER );
+        adView.setAdUnitId( this.admobBannerId );
+        adView.loadAd( bannerRequest );
+        adLayout.addView( adView );
 
         //设置视频的监听
         this.mRewardedVideoAd.setRewardedVideoAdListener( this );
@@ -163,18 +163,18 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
             {
                 setVideoCallback( callback );
 
-                RewardedVideoAd add = AdsManager.getInstance().getmRewardedVideoAd();
+                RewardedVideoAd videoAd = AdsManager.getInstance().getRewardedVideoAd();
 
 
                 if( showVideoType.equals( "google") )
                 {
-                    if( add.isLoaded() )
+                    if( videoAd.isLoaded() )
                     {
-                        add.show();
+                        videoAd.show();
                     }
                     else
                     {
-                        add.loadAd( admobVideoId, new AdRequest.Builder()
+                        videoAd.loadAd( admobVideoId, new AdRequest.Builder()
                                 .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
 
                         Toast.makeText( app, "视频好像还没有准备好哦，等一下再试试吧~", Toast.LENGTH_LONG ).show();
@@ -187,9 +187,9 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
                 }
                 else if( showVideoType.equals( "all") )
                 {
-                    if( add.isLoaded() )
+                    if( videoAd.isLoaded() )
                     {
-                        add.show();
+                        videoAd.show();
                     }
                     else
                     {
@@ -204,11 +204,10 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
 
     private void playVungleAd()
     {
-        String  placementIdForLevel = vunglePlaceId;
-        VunglePub pubStudio = AdsManager.getInstance().getVunglePub();
-        if ( pubStudio.isAdPlayable( placementIdForLevel ) )
+        VunglePub pub = AdsManager.getInstance().getVunglePub();
+        if ( pub.isAdPlayable( vunglePlaceId ) )
         {
-            pubStudio.playAd( placementIdForLevel, pubStudio.getGlobalAdConfig() );
+            pub.playAd( vunglePlaceId, pub.getGlobalAdConfig() );
         }
         else
         {
@@ -225,14 +224,14 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
             {
                 setVideoCallback( callback );
 
-                RewardedVideoAd add = AdsManager.getInstance().getmRewardedVideoAd();
-                if( add.isLoaded() )
+                RewardedVideoAd videoAd = AdsManager.getInstance().getRewardedVideoAd();
+                if( videoAd.isLoaded() )
                 {
-                    add.show();
+                    videoAd.show();
                 }
                 else
                 {
-                    add.loadAd( admobVideoId, new AdRequest.Builder()
+                    videoAd.loadAd( admobVideoId, new AdRequest.Builder()
                             .addTestDevice( "12A3BE15C16A46F4AC2FFE50A31D209D" ).build() );
 
                     Toast.makeText( app, "视频好像还没有准备好哦，等一下再试试吧~", Toast.LENGTH_LONG ).show();
@@ -249,7 +248,7 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
         {
             public void run()
             {
-                InterstitialAd insertAd = AdsManager.getInstance().getmInterstitialAd();
+                InterstitialAd insertAd = AdsManager.getInstance().getInterstitialAd();
                 if( insertAd.isLoaded() )
                 {
                     insertAd.show();

@@ -53,20 +53,20 @@ public class AdsTest {
     public void vungleVideoEvaluatesTheCallback() {
         AppActivity.playVideoAd("SDK.vungleBack()", "vungle");
         assertEquals(List.of("SDK.vungleBack()"), scripts);
-        assertTrue(AdsManager.getInstance().getmRewardedVideoAd().isLoaded());
+        assertTrue(AdsManager.getInstance().getRewardedVideoAd().isLoaded());
     }
 
     @Test
     public void allPlaysAdMobThenFallsBackToVungleWhileAdMobReloads() {
         AppActivity.playVideoAd("SDK.first()", "all");
-        assertFalse(AdsManager.getInstance().getmRewardedVideoAd().isLoaded());
+        assertFalse(AdsManager.getInstance().getRewardedVideoAd().isLoaded());
         AppActivity.playVideoAd("SDK.second()", "all");
         assertEquals(List.of("SDK.first()", "SDK.second()"), scripts);
     }
 
     @Test
     public void interstitialIsShownAndTheNextOneLoads() {
-        InterstitialAd insertAd = AdsManager.getInstance().getmInterstitialAd();
+        InterstitialAd insertAd = AdsManager.getInstance().getInterstitialAd();
         assertTrue(insertAd.isLoaded());
         AppActivity.playInsertAd();
         assertFalse(insertAd.isLoaded());
