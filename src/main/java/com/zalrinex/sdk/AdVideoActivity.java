@@ -61,8 +61,7 @@ public class AdVideoActivity extends Activity implements
     @Override
     public void onRewarded(RewardItem reward) {
         System.out.println("表示用户观看了广告，应获得奖励");
-        String str = callBack + "({result:1})";
-        Utils.EvenJsScript(str);
+        Utils.evalJsScript(callBack + "({result:1})");
 
     }
 

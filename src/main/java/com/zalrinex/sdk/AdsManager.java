@@ -282,7 +282,7 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
     @Override
     public void onRewarded( RewardItem reward )
     {
-        Utils.EvenJsScript( callBack);
+        Utils.evalJsScript( callBack);
 
     }
 
@@ -305,7 +305,7 @@ public class AdsManager implements RewardedVideoAdListener, VungleAdEventListene
             {
                 public void run()
                 {
-                    Utils.EvenJsScript( callBack );
+                    Utils.evalJsScript( callBack );
                 }
             } );
         }

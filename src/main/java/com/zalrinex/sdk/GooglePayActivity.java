@@ -65,7 +65,7 @@ public class GooglePayActivity extends Activity
             {
                 if( !result.isSuccess() )
                 {
-                    Utils.EvenJsScript( "SDK.PayFinishFromAndroid(2)" );
+                    Utils.evalJsScript( "SDK.PayFinishFromAndroid(2)" );
                     complain( "Problem setting up in-app billing: " + result );
                     finish();
                     return;
@@ -105,7 +105,7 @@ public class GooglePayActivity extends Activity
             // Is it a failure?
             if( result.isFailure() )
             {
-                Utils.EvenJsScript( "SDK.PayFinishFromAndroid(2)" );
+                Utils.evalJsScript( "SDK.PayFinishFromAndroid(2)" );
                 finish();
                 complain( getResources().getString( R.string.query_inventory ) + result );
                 return;
@@ -149,15 +149,15 @@ public class GooglePayActivity extends Activity
             {
                 if( inventory.hasPurchase( SKU_GAS_note ) ) 
                 {
-                    Utils.EvenJsScript("SDK.PayFinishFromAndroid(3)");
+                    Utils.evalJsScript("SDK.PayFinishFromAndroid(3)");
                 }
                 if( inventory.hasPurchase( SKU_GAS_second ) )
                 {
-                    Utils.EvenJsScript("SDK.PayFinishFromAndroid(4)");
+                    Utils.evalJsScript("SDK.PayFinishFromAndroid(4)");
                 }
                 if( inventory.hasPurchase( SKU_GAS_wait ) )
                 {
-                    Utils.EvenJsScript("SDK.PayFinishFromAndroid(5)");
+                    Utils.evalJsScript("SDK.PayFinishFromAndroid(5)");
                 }
                 finish();
             }
@@ -263,7 +263,7 @@ public class GooglePayActivity extends Activity
             if( result.isFailure() )
             {
                 complain( "支付失败 " + result );
-                Utils.EvenJsScript( "SDK.PayFinishFromAndroid(2)" );
+                Utils.evalJsScript( "SDK.PayFinishFromAndroid(2)" );
                 finish();
 
                 return;
@@ -272,7 +272,7 @@ public class GooglePayActivity extends Activity
             if( !verifyDeveloperPayload( purchase ) )
             {
                 complain( "Error purchasing. Authenticity verification failed." );
-                Utils.EvenJsScript( "SDK.PayFinishFromAndroid(2)" );
+                Utils.evalJsScript( "SDK.PayFinishFromAndroid(2)" );
                 finish();
                 return;
             }
@@ -326,7 +326,7 @@ public class GooglePayActivity extends Activity
         String fun = "SDK.FinishPayFromAndroid('%s##%s##%s##%s##%s##%s')";
         String pkg = Utils.getAppProcessName( this );
         fun = String.format( fun, "google", SKU_GAS, googleOrderId, originalJson, signature ,pkg);
-        Utils.EvenJsScript( fun );
+        Utils.evalJsScript( fun );
         finish();
     }
 

@@ -10,7 +10,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 public class Utils {
 
     /** Hands a script to the engine's JS bridge, which evaluates it in the game. */
-    public static void EvenJsScript(String script) {
+    public static void evalJsScript(String script) {
         Cocos2dxHelper.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(script));
     }
 
